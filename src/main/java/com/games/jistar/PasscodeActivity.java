@@ -92,6 +92,12 @@ public class PasscodeActivity extends BaseActivity {
 
 
         layoutFingerprint = findViewById(R.id.layoutFingerprint);
+        layoutFingerprint.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                bio();
+            }
+        });
         // When the stored PHONE_LOCK flag is "true", the device's own lock screen replaces the PIN
         // here, except on "pin_change", where the old PIN must still be typed.
         if (sharedData.getStr("PHONE_LOCK").equals("true")) {

@@ -34,6 +34,7 @@ import com.games.jistar.model.ReviewData;
 import com.games.jistar.pg.DeluxpayActivity;
 import com.games.jistar.pg.FonePaisaActivity;
 import com.games.jistar.pg.InnopayActivity;
+import com.games.jistar.pg.MPSAPaymentActivity;
 import com.games.jistar.pg.MaldoPayActivity;
 import com.games.jistar.pg.OsPayActivity;
 import com.games.jistar.pg.PayFairUPIActivity;
@@ -151,6 +152,7 @@ public class DepositActivity extends BaseActivity {
             getPayGateway();
             getProfile(false);
             getReviews();
+            getAlertData();
         } else {
             MyAlertDialog.noInternetDialog(this);
         }
@@ -489,6 +491,8 @@ public class DepositActivity extends BaseActivity {
             if (Integer.parseInt(txtDeposit.getText().toString()) < min_deposit_amount) {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
                 depositClickRealesed();
+            } else {
+                cashfreeInit();
             }
 
         } else if (selected_reserve_key.equals("ospay")) {
@@ -513,6 +517,13 @@ public class DepositActivity extends BaseActivity {
             if (Integer.parseInt(txtDeposit.getText().toString()) < min_deposit_amount) {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
                 depositClickRealesed();
+            } else {
+                Intent intent = new Intent(DepositActivity.this, MPSAPaymentActivity.class);
+                intent.putExtra("AMOUNT", txtDeposit.getText().toString());
+                intent.putExtra("GATEWAY", selected_gateway);
+                intent.putExtra("REQ_BY", selected_request);
+                startActivity(intent);
+                finish();
             }
 
         } else if (selected_reserve_key.equals("maldopay")) {
@@ -999,7 +1010,7 @@ public class DepositActivity extends BaseActivity {
             }
             Log.d(TAG, "cf_status: " + cf_status);
             Log.d(TAG, "cf_id: " + cf_id);
-            cf_status.equals("Success");
+            DepositRequest(cf_id, cf_status);
         }
     }
 

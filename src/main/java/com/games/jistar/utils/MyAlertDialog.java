@@ -1,0 +1,89 @@
+package com.games.jistar.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+
+import com.games.jistar.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+public class MyAlertDialog {
+    private static final String TAG = "MyAlertDialog";
+    private static final String[] SCREEN_PACKAGES = {"com.games.jistar.", "com.games.jistar.myaccount.",
+            "com.games.jistar.auth.", "com.games.jistar.transaction.", "com.games.jistar.pg."};
+
+    public static void showErrorDialog(Context context, String title, String message) {
+        new MaterialAlertDialogBuilder(context)
+                .setCancelable(false)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
+                    }
+                })
+                .show();
+    }
+
+    public static void showErrorDialogBack(final Context context, String title, String message) {
+        new MaterialAlertDialogBuilder(context)
+                .setCancelable(false)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
+                        ((Activity) context).finish();
+                    }
+                })
+                .show();
+    }
+
+    public static void showErrorDialogNavigate(final Context context, String title, String message, final String screen) {
+        new MaterialAlertDialogBuilder(context)
+                .setCancelable(false)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
+                        for (String screenPackage : SCREEN_PACKAGES) {
+                            try {
+                                Class<?> screenClass = Class.forName(screenPackage + screen.trim());
+                                context.startActivity(new Intent(context, screenClass));
+                                return;
+                            } catch (ClassNotFoundException e) {
+                                Log.d(TAG, "not in " + screenPackage + ": " + screen);
+                            }
+                        }
+                    }
+                })
+                .show();
+    }
+
+    public static void showSuccessDialog(final Context context, String title, String message, final boolean isFinish) {
+        new MaterialAlertDialogBuilder(context)
+                .setCancelable(false)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
+                        if (isFinish) {
+                            ((Activity) context).finish();
+                        }
+                    }
+                })
+                .show();
+    }
+
+    public static void noInternetDialog(Context context) {
+        showErrorDialog(context, context.getString(R.string.no_internet), context.getString(R.string.no_internet_desc));
+    }
+}
