@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -55,6 +56,7 @@ public class Device {
     /** Intents that left the app (browser, UPI apps): the host can only note them. */
     public final List<Intent> outside = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private Activity first;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     public Device() {
@@ -121,9 +123,10 @@ public class Device {
             if (!stack.isEmpty()) controllers.get(controllers.size() - 1).pause();
             controllers.add(Robolectric.buildActivity(cls, intent).setup());
             stack.add(controllers.get(controllers.size() - 1).get());
+            if (first == null) first = current();
             requestCodes.add(requestCode);
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+            outside.add(intent);
         }
     }
 
@@ -159,13 +162,11 @@ public class Device {
 
     private boolean follow() {
         boolean changed = false;
-        for (int i = 0; i < stack.size(); i++) {
-            ShadowActivity shadow = shadowOf(stack.get(i));
-            ShadowActivity.IntentForResult forResult;
-            while ((forResult = shadow.getNextStartedActivityForResult()) != null) {
-                start(forResult.intent, forResult.requestCode);
-                changed = true;
-            }
+        ShadowActivity.IntentForResult forResult;
+        // started activities are kept by the one Instrumentation, whichever activity asks
+        while (first != null && (forResult = shadowOf(first).getNextStartedActivityForResult()) != null) {
+            start(forResult.intent, forResult.requestCode);
+            changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i);
@@ -228,7 +229,9 @@ public class Device {
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) roots.add(0, d.getWindow().getDecorView());
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (d.isShowing() && owner == current()) roots.add(0, d.getWindow().getDecorView());
         }
         if (current() != null) roots.add(current().getWindow().getDecorView());
         return roots;

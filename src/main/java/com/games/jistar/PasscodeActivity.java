@@ -292,11 +292,11 @@ public class PasscodeActivity extends BaseActivity {
                             changePin(otp1);
                         }
                     } else {
-                        lblError.setText(R.string.error_pin_mismatch);
-                        lblError.startAnimation(anim_error);
                         // On a mismatch, otp1 and isConfirmPin are kept, so the next entry is
                         // compared with the first PIN again rather than starting over.
                         otp_view.setText(null);
+                        lblError.setText(R.string.error_pin_mismatch);
+                        lblError.startAnimation(anim_error);
                     }
                 } else {
                     otp1 = otp_view.getText().toString();
