@@ -16,12 +16,16 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class AppServer {
 
@@ -49,6 +53,9 @@ public class AppServer {
     // the keys callers name an order by
     private static final String[] ORDER_KEYS = {"order_id", "merchant_order", "referenceOrderId",
             "payment_request_id", "payment_id", "orderId"};
+
+    private static final String[] MPSA_SIGNED = {"merchant_account", "amount", "currency", "first_name", "last_name",
+            "address1", "city", "zip_code", "country", "phone", "email", "merchant_order", "merchant_product_desc", "return_url"};
 
     private static final List<String> PRIVATE = Arrays.asList("pin", "deviceId", "token", "otp_requests", "deposits");
 
@@ -100,12 +107,17 @@ public class AppServer {
     }
 
     public synchronized void markPaid(String orderId) {
+        markPaid(orderId, null);
+    }
+
+    /** Marks the order paid, with the gateway status its polls then report (null: the usual one). */
+    public synchronized void markPaid(String orderId, String status) {
         JSONObject o = orders.get(orderId);
         if (o == null) {
             throw new IllegalArgumentException("unknown order " + orderId);
         }
         try {
-            o.put("paid", true).put("transaction_id", "TXN" + orderId);
+            o.put("paid", true).put("transaction_id", "TXN" + orderId).putOpt("status", status);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -161,11 +173,16 @@ public class AppServer {
             } else if (path.equals("/mpsa/Debit") && orders.containsKey(params(body).optString("merchant_order"))) {
                 JSONObject form = params(body);
                 JSONObject o = orders.get(form.getString("merchant_order"));
-                if (o.getString("amount").isEmpty()) {
-                    o.put("amount", rupees(form.optString("amount")));
-                }
                 type = "text/html";
-                out = page(o);
+                if (!form.optString("control").equals(mpsaControl(form))) {
+                    status = 403;
+                    out = html("Refused", "Control does not match");
+                } else {
+                    if (o.getString("amount").isEmpty()) {
+                        o.put("amount", rupees(form.optString("amount")));
+                    }
+                    out = page(o);
+                }
             } else {
                 status = 404;
                 type = "text/html";
@@ -315,7 +332,7 @@ public class AppServer {
             return reply(202, "Payment not received yet");
         }
         return reply(200, "Payment received").put("data", new JSONObject().put("order_id", o.getString("order_id"))
-                .put("amount", o.getString("amount")).put("status", paidStatus)
+                .put("amount", o.getString("amount")).put("status", o.optString("status", paidStatus))
                 .put("transaction_id", o.getString("transaction_id")).put("response_code", "00")
                 .put("response_message", "Transaction successful"));
     }
@@ -325,15 +342,38 @@ public class AppServer {
         if (o == null) {
             return reply(404, "Order not found");
         }
+        JSONObject a = accounts.get(o.getString("dp_id").isEmpty() ? b.optString("dp_id") : o.getString("dp_id"));
+        if (a != null && !a.getString("block").equals("No")) {
+            return reply(403, "Deposits are blocked for this account");
+        }
         if (!o.has("deposit")) {
             JSONObject d = new JSONObject(b.toString()).put("order_id", o.getString("order_id")).put("request", name);
             o.put("deposit", d);
-            JSONObject a = accounts.get(o.getString("dp_id").isEmpty() ? b.optString("dp_id") : o.getString("dp_id"));
             if (a != null) {
                 a.getJSONArray("deposits").put(d);
             }
         }
         return reply(200, "Deposit request submitted");
+    }
+
+    // MPSA signs these form fields, in this order, with HMAC-SHA1 under the partner key (lower-case hex)
+    private String mpsaControl(JSONObject form) throws JSONException {
+        StringBuilder value = new StringBuilder();
+        for (String k : MPSA_SIGNED) {
+            value.append(form.optString(k));
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(seed.getJSONObject("settings").getString("jito_mpsa_pcontrol")
+                    .getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            StringBuilder hex = new StringBuilder();
+            for (byte x : mac.doFinal(value.toString().getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", x));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JSONObject find(JSONObject b) {

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -167,6 +168,11 @@ public class Device {
         while (first != null && (forResult = shadowOf(first).getNextStartedActivityForResult()) != null) {
             start(forResult.intent, forResult.requestCode);
             changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).isFinishing() && ((TaskShadow) Shadow.extract(stack.get(i))).affinityFinished) {
+                for (int j = 0; j < i; j++) stack.get(j).finish();
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i);

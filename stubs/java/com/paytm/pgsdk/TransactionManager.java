@@ -30,7 +30,8 @@ public class TransactionManager {
         final Bundle response = new Bundle();
         response.putString("STATUS", "TXN_FAILURE");
         response.putString("ORDERID", order.getOrderId());
-        response.putString("TXNID", "");
+        // the stand-in names the (failed) transaction after its order, so the server can find it
+        response.putString("TXNID", order.getOrderId());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

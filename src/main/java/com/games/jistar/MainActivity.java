@@ -1480,14 +1480,15 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
     }
 
     /**
-     * The body carries only dp_id, amount, get_way and order_id. The result goes to the activity
-     * passed in.
+     * The body carries dp_id, amount, the gateway status, get_way and order_id. The result goes to
+     * the activity passed in.
      */
     private void getDepositRequestpayc(String status,String dp_id, String amount, String order_id, String gateway, PayConnectActivity payConnectActivity) {
         JSONObject paramObject = new JSONObject();
         try {
             paramObject.put("dp_id", dp_id);
             paramObject.put("amount", amount);
+            paramObject.put("status", status);
             paramObject.put("get_way", gateway);
             paramObject.put("order_id", order_id);
 
@@ -1604,14 +1605,15 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
     }
 
     /**
-     * The body carries only dp_id, amount, get_way and order_id. The result goes to the activity
-     * passed in.
+     * The body carries dp_id, amount, the gateway status, get_way and order_id. The result goes to
+     * the activity passed in.
      */
     private void getDepositRequestUB(String status,String dp_id, String amount, String order_id, String gateway, UBConnectPayActivity ubConnectPayActivity, String REQ_BY) {
         JSONObject paramObject = new JSONObject();
         try {
             paramObject.put("dp_id", dp_id);
             paramObject.put("amount", amount);
+            paramObject.put("status", status);
             paramObject.put("get_way", gateway);
             paramObject.put("order_id", order_id);
 

@@ -1,0 +1,269 @@
+package com.games.jistar;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.games.jistar.auth.LoginActivity;
+import com.games.jistar.utils.LoaderDialog;
+import com.games.jistar.utils.MyAlertDialog;
+import com.games.jistar.utils.SharedData;
+import com.games.jistar.webservices.ApiClient;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The shape that the gateway screens without a screen of their own share (as Pay365Activity):
+ * ask the server for an order, show its payment page, start the matching MainActivity poll, and
+ * show the result that the poll stores in PAYMENT_SUCCESS_VIEW.
+ */
+public abstract class OrderPageActivity extends BaseActivity {
+
+    private static final String TAG = "OrderPage";
+
+    SharedData sharedData;
+    LoaderDialog loader;
+
+    protected String amount ="", gateway ="", REQ_BY ="";
+
+    WebView webView;
+
+    LottieAnimationView animationView;
+    LinearLayout layout_success;
+    TextView lbl_processing, lblAmt, lblDesc;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay_three_six_five);
+
+        sharedData = new SharedData(this);
+        loader = new LoaderDialog(this);
+
+        webView = findViewById(R.id.webView);
+        layout_success = findViewById(R.id.layout_success);
+        lblAmt = findViewById(R.id.lblAmt);
+        lblDesc = findViewById(R.id.lblDesc);
+        animationView = (LottieAnimationView) findViewById(R.id.animationView);
+        lbl_processing = findViewById(R.id.lbl_processing);
+
+
+        String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        getDeviceCheck(android_id);
+
+
+        amount = getIntent().getStringExtra("AMOUNT");
+        gateway = getIntent().getStringExtra("GATEWAY");
+        REQ_BY = getIntent().getStringExtra("REQ_BY");
+
+        lblAmt.setText("₹"+getIntent().getStringExtra("AMOUNT"));
+
+        if (ApiClient.isConnected(this)) {
+            orderRequest();
+        } else {
+            MyAlertDialog.noInternetDialog(this);
+        }
+    }
+
+    /** The server's order request of this gateway. */
+    protected abstract Call<String> orderCall(String body);
+
+    /** Starts the MainActivity poll of this gateway. */
+    protected abstract void startPoll(String dp_id, String amount, String order_id);
+
+    private void orderRequest(){
+
+        loader.showDialog();
+
+        JSONObject paramObject = new JSONObject();
+        try {
+            paramObject.put("amount", amount);
+            paramObject.put("dp_id", SharedData.getStr("DP_ID"));
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Log.d(TAG, "paramObject: "+paramObject);
+
+        orderCall(paramObject.toString()).enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                loader.hideDialog();
+                if(response.isSuccessful()){
+                    try{
+                        JSONObject jsonObject = new JSONObject(response.body());
+                        Log.d(TAG, "onResponse: "+jsonObject);
+
+                        int Code = jsonObject.getInt("Code");
+                        String message = jsonObject.getString("message");
+                        if(Code == 200){
+
+                            JSONObject jsonObjData = jsonObject.getJSONObject("data");
+                            String payment_url = jsonObjData.getString("payment_url");
+                            String order_id = jsonObjData.getString("order_id");
+
+                            Log.d(TAG, "order_id: "+order_id);
+
+                            funDashboard(order_id);
+                            webViewInit(payment_url);
+
+                        } else{
+                            MyAlertDialog.showErrorDialog(OrderPageActivity.this, getString(R.string.dialog_alert), message);
+                        }
+
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            }
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                loader.hideDialog();
+                Log.e(TAG, "onFailure: " + t.getMessage());
+            }
+        });
+    }
+
+    private void webViewInit(String url){
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(url);
+    }
+
+    private void funDashboard(String order_id){
+        String dp_id = SharedData.getStr("DP_ID");
+        String amount = getIntent().getStringExtra("AMOUNT");
+        startPoll(dp_id, amount, order_id);
+        lbl_processing.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        statusView();
+
+        String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        getDeviceCheck(android_id);
+    }
+
+    public void statusView(){
+        // Payment Success View
+        String succsess_type = SharedData.getStr("PAYMENT_SUCCESS_VIEW");
+        if(succsess_type.equals("true")){
+
+            lbl_processing.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
+            layout_success.setVisibility(View.VISIBLE);
+            lblAmt.setTextColor(getResources().getColor(R.color.green));
+            lblDesc.setTextColor(getResources().getColor(R.color.green));
+            lblDesc.setText(R.string.payment_successful);
+            animationView.setAnimation(R.raw.success);
+
+        }else if(succsess_type.equals("false")){
+
+            lbl_processing.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
+            layout_success.setVisibility(View.VISIBLE);
+            lblAmt.setTextColor(getResources().getColor(R.color.colorStrip));
+            lblDesc.setTextColor(getResources().getColor(R.color.colorStrip));
+            lblDesc.setText(R.string.payment_failed);
+            animationView.setAnimation(R.raw.lottie_cancel);
+        }
+    }
+
+    public void pressDone(View view) {
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        showDialog();
+    }
+
+    private void showDialog() {
+        new MaterialAlertDialogBuilder(OrderPageActivity.this)
+                .setCancelable(true)
+                .setIcon(R.drawable.ic_warning_16)
+                .setTitle(R.string.exit_app)
+                .setMessage(R.string.exit_webview_desc)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        finish();
+                    }
+                })
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .create()
+                .show();
+    }
+
+    public void getDeviceCheck(String android_id){
+
+        JSONObject paramObject = new JSONObject();
+        try {
+            paramObject.put("dp_id", SharedData.getStr("DP_ID"));
+            paramObject.put("deviceId", android_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ApiClient.getApiInterface().deviceidverifiy(paramObject.toString()).enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                if(response.isSuccessful()) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response.body());
+
+                        int Code = jsonObject.getInt("Code");
+                        String message = jsonObject.getString("message");
+
+                        if (Code == 200) {
+
+                            String device_idNw = jsonObject.getString("deviceId");
+                            // log out when the account is bound to no or another device
+                            if(device_idNw.equals("") || !device_idNw.equals(android_id)){
+
+                                sharedData.clearAllData();
+                                FirebaseInstallations.getInstance().delete();
+                                FirebaseMessaging.getInstance().deleteToken();
+
+                                Intent in = new Intent(OrderPageActivity.this, LoginActivity.class);
+                                startActivity(in);
+                                finishAffinity();
+                            }
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+
+            }
+        });
+    }
+}
