@@ -139,7 +139,7 @@ public class Device {
     public void idle() {
         int quiet = 0;
         long served = -1;
-        for (int round = 0; round < 400 && quiet < 20; round++) {
+        for (int round = 0; round < 400 && quiet < 30; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = follow();
             long now = server.requests();
