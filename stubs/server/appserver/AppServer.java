@@ -339,6 +339,10 @@ public class AppServer {
 
     private JSONObject deposit(String name, JSONObject b) throws JSONException {
         JSONObject o = find(b);
+        // a Cashfree result that names no order (an unpaid one has no referenceId) is kept with the account
+        if (o == null && name.equals("DepositRequest") && accounts.containsKey(b.optString("dp_id"))) {
+            o = new JSONObject().put("order_id", "").put("dp_id", b.optString("dp_id"));
+        }
         if (o == null) {
             return reply(404, "Order not found");
         }

@@ -44,6 +44,7 @@ import com.games.jistar.utils.LoaderDialog;
 import com.games.jistar.utils.MyAlertDialog;
 import com.games.jistar.utils.SharedData;
 import com.games.jistar.webservices.ApiClient;
+import com.gocashfree.cashfreesdk.CFPaymentService;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -967,6 +968,7 @@ public class DepositActivity extends BaseActivity {
                             params.put("orderAmount", txtDeposit.getText().toString());
                             params.put("customerPhone", mobile_no);
                             params.put("customerEmail", email);
+                            CFPaymentService.getCFPaymentServiceInstance().doPayment(DepositActivity.this, params, cfToken, "PROD");
 
                         } else {
                             String message = jsonObject.getString("message");

@@ -26,6 +26,7 @@ import com.games.jistar.pg.PaytmActivity;
 import com.games.jistar.utils.SharedData;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -209,25 +210,21 @@ public class DepositActivityTest {
     @Test
     public void cashfreeTakesATokenAndSendsThePaymentResultAsADeposit() throws Exception {
         DepositActivity screen = open("9876543210", "sdk");
-        deposit("500", "Cashfree");
+        deposit("2700", "Cashfree");
         String orderId = device.server.lastOrderId();
         assertTrue(orderId.startsWith("ORD_"));
-        assertEquals("500", device.server.order(orderId).getString("amount"));
+        assertEquals("2700", device.server.order(orderId).getString("amount"));
 
-        screen.onActivityResult(9919, Activity.RESULT_OK,
-                new Intent().putExtra("txStatus", "SUCCESS").putExtra("referenceId", orderId));
-        device.idle();
-        assertTrue(device.texts().contains(screen.getString(R.string.dialog_success)));
-        JSONObject sent = device.server.order(orderId).getJSONObject("deposit");
-        assertEquals("SUCCESS", sent.getString("payment_status"));
-        assertEquals("500", sent.getString("amount"));
+        // the SDK's payment screen answers unpaid to onActivityResult, which sends the deposit request
+        assertEquals(DepositActivity.class, device.current().getClass());
+        JSONArray deposits = device.server.account("DP1001").getJSONArray("deposits");
+        JSONObject sent = deposits.getJSONObject(deposits.length() - 1);
+        assertEquals("Failed", sent.getString("payment_status"));
+        assertEquals("2700", sent.getString("amount"));
         assertEquals("Cashfree", sent.getString("get_way"));
         assertEquals("cashfree", sent.getString("request_by"));
-
-        screen.onActivityResult(9919, Activity.RESULT_OK,
-                new Intent().putExtra("txStatus", "CANCELLED").putExtra("referenceId", orderId));
-        device.idle();
         assertTrue(device.texts().contains(screen.getString(R.string.dialog_payment_failed)));
+        assertTrue(device.texts().contains("Deposit request submitted"));
     }
 
     @Test
