@@ -71,6 +71,7 @@ public class AppServer {
     private final JSONObject seed;
     private final Map<String, JSONObject> accounts = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
+    private final Map<String, Integer> failing = new HashMap<>();
     private String lastOrderId;
     private int nextOrder = 1001;
     private long requests;
@@ -123,6 +124,11 @@ public class AppServer {
         }
     }
 
+    /** Calls to this path then fail: answered with this HTTP status, cut off unanswered (0), or (null) served again. */
+    public synchronized void fail(String path, Integer status) {
+        failing.put(path, status);
+    }
+
     public synchronized String lastOrderId() {
         return lastOrderId;
     }
@@ -147,8 +153,16 @@ public class AppServer {
         int status = 200;
         String type = "application/json";
         String out;
+        Integer fail = failing.get(path);
+        if (fail != null && fail == 0) {
+            ex.close();
+            return;
+        }
         try {
-            if (path.equals("/api/showsubmitform")) {
+            if (fail != null) {
+                status = fail;
+                out = reply(fail, "Failed").toString();
+            } else if (path.equals("/api/showsubmitform")) {
                 JSONObject q = params(ex.getRequestURI().getRawQuery());
                 JSONObject a = accounts.get(q.optString("dp_id"));
                 type = "text/html";

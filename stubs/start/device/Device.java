@@ -243,6 +243,12 @@ public class Device {
         return roots;
     }
 
+    /** Whether a loader (a plain dialog holding a spinner) is showing. */
+    public boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.getClass() == Dialog.class) return true;
+        return false;
+    }
+
     /** Every text shown on the screen, dialogs first. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();

@@ -149,6 +149,8 @@ public class DeluxpayActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Log.e(TAG, "onFailure: " + t.getMessage());
+                        loader.hideDialog();
+                        MyAlertDialog.showErrorDialog(DeluxpayActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                     }
                 });
     }

@@ -145,6 +145,7 @@ public class FonePaisaActivity extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                MyAlertDialog.showErrorDialog(FonePaisaActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                             }
                         }
                     }
@@ -152,6 +153,8 @@ public class FonePaisaActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Log.e(TAG, "onFailure: " + t.getMessage());
+                        loader.hideDialog();
+                        MyAlertDialog.showErrorDialog(FonePaisaActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                     }
                 });
     }
@@ -200,13 +203,20 @@ public class FonePaisaActivity extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loader.hideDialog();
+                                MyAlertDialog.showErrorDialog(FonePaisaActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                             }
+                        } else {
+                            loader.hideDialog();
+                            MyAlertDialog.showErrorDialog(FonePaisaActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Log.e(TAG, "onFailure: " + t.getMessage());
+                        loader.hideDialog();
+                        MyAlertDialog.showErrorDialog(FonePaisaActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                     }
                 });
     }

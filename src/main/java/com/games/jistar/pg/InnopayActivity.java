@@ -158,6 +158,8 @@ public class InnopayActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.d(TAG, "onFailure: " + t.getMessage());
+                dialog.hideDialog();
+                MyAlertDialog.showErrorDialog(InnopayActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }
@@ -417,6 +419,8 @@ public class InnopayActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                dialog.hideDialog();
+                MyAlertDialog.showErrorDialog(InnopayActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }

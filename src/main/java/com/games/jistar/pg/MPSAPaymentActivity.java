@@ -146,6 +146,7 @@ public class MPSAPaymentActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyAlertDialog.showErrorDialog(MPSAPaymentActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                     }
                 }
             }
@@ -182,13 +183,16 @@ public class MPSAPaymentActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(MPSAPaymentActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    MyAlertDialog.showErrorDialog(MPSAPaymentActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(MPSAPaymentActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }
@@ -251,6 +255,7 @@ public class MPSAPaymentActivity extends AppCompatActivity {
                 response = sh.makeServiceCall(debit_url, 2, body);
                 Log.d(TAG, "Response : " + response);
             } catch (Exception ex) {
+                response = null;
             }
             return null;
         }
@@ -258,6 +263,12 @@ public class MPSAPaymentActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // no page came (signing or the call failed): say so, and record no order
+            if (response == null) {
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(MPSAPaymentActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
+                return;
+            }
             webViewInit();
             funDashboard();
         }
@@ -283,7 +294,7 @@ public class MPSAPaymentActivity extends AppCompatActivity {
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
-        webView.loadData(response, "text/html; charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, response, "text/html", "UTF-8", null);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class PayFairUPIActivity extends BaseActivity {
 
     /**
      * Loads the payer profile into fields. HTTP errors and non-200 codes never reach
-     * PayfairRequestUPI.
+     * PayfairRequestUPI; each is told in a dialog.
      */
     private void getProfile() {
         loader.showDialog();
@@ -200,7 +200,7 @@ public class PayFairUPIActivity extends BaseActivity {
                         Log.d(TAG, "onResponse: " + obj);
 
                         // getInt and getString throw if a key is missing. That exception is caught
-                        // below and no dialog is shown.
+                        // below, which tells the user.
                         int code = obj.getInt("Code");
                         String message = obj.getString("message");
                         if (code == 200) {
@@ -220,14 +220,19 @@ public class PayFairUPIActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyAlertDialog.showErrorDialog(PayFairUPIActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                     }
 
+                } else {
+                    MyAlertDialog.showErrorDialog(PayFairUPIActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(PayFairUPIActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
 
@@ -271,11 +276,10 @@ public class PayFairUPIActivity extends BaseActivity {
                             String data = obj.getString("data");
                             Log.d(TAG, "order_id: " + order_id);
 
-                            // webIntent runs first. If it throws, for example when no app can open
-                            // the URL, the catch below skips funDashboard and the transaction is
-                            // not registered.
-                            webIntent(data);
+                            // The order is registered before the URL opens, so it is kept even
+                            // when no app can open the URL and the catch below says so.
                             funDashboard(order_id );
+                            webIntent(data);
 
 
                         } else {
@@ -285,15 +289,20 @@ public class PayFairUPIActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyAlertDialog.showErrorDialog(PayFairUPIActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                     }
 
+                } else {
+                    loader.hideDialog();
+                    MyAlertDialog.showErrorDialog(PayFairUPIActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
-
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(PayFairUPIActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }

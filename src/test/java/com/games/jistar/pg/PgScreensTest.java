@@ -74,7 +74,7 @@ public class PgScreensTest {
         Activity screen = open(MPSAPaymentActivity.class, "AMOUNT", "700", "GATEWAY", "mpsa", "REQ_BY", "mpsa");
         String order = order("700");
         // the stand-in answers its payment page only when the control matches the fields
-        assertTrue(shadowOf(web(screen)).getLastLoadData().data.contains("Order " + order));
+        assertTrue(shadowOf(web(screen)).getLastLoadDataWithBaseURL().data.contains("Order " + order));
         assertTrue(device.texts().contains("₹700"));
         JSONObject deposit = paidOnNextPoll(screen, order);
         assertEquals("getDepositRequestMPSA", deposit.getString("request"));

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.games.jistar.R;
 import com.games.jistar.pg.DeluxpayActivity;
 import com.games.jistar.pg.FonePaisaActivity;
+import com.games.jistar.pg.InnopayActivity;
+import com.games.jistar.pg.MPSAPaymentActivity;
+import com.games.jistar.pg.PayFairUPIActivity;
 import com.games.jistar.utils.SharedData;
 import com.games.jistar.webservices.ApiClient;
 
@@ -187,6 +190,27 @@ public class TransactionScreensTest {
             device.click("OK");
         }
         assertNull(device.server.lastOrderId());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedRequestHidesTheLoaderAndSaysSo() throws Exception {
+        device.signIn("9876543210", "1234");
+        // screen, failing path, its HTTP status (0: the connection is cut)
+        Object[][] cases = {{MPSAPaymentActivity.class, "/api/getCustomerMpsa", 500},
+                {MPSAPaymentActivity.class, "/api/getCustomerMpsa", 0}, {MPSAPaymentActivity.class, "/mpsa/Debit", 0},
+                {DeluxpayActivity.class, "/api/RushpayReq", 0}, {FonePaisaActivity.class, "/api/ProfileView", 0},
+                {FonePaisaActivity.class, "/api/FonePaisa", 500}, {InnopayActivity.class, "/api/InnopayData", 0},
+                {PayFairUPIActivity.class, "/api/ProfileView", 500}, {PayFairUPIActivity.class, "/api/payfairUPI", 0}};
+        for (Object[] c : cases) {
+            String which = ((Class<?>) c[0]).getSimpleName() + " " + c[1] + " " + c[2];
+            device.server.fail((String) c[1], (Integer) c[2]);
+            Activity screen = device.launch((Class<? extends Activity>) c[0], "AMOUNT", "500", "GATEWAY", "g", "REQ_BY", "r", "item", "NB");
+            assertFalse(which, device.loading());
+            assertTrue(which, device.texts().contains(screen.getString(R.string.request_failed)));
+            device.click("OK");
+            device.server.fail((String) c[1], null);
+        }
     }
 
     @Test
