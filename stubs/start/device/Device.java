@@ -191,8 +191,15 @@ public class Device {
         return changed;
     }
 
+    /** Back cancels the dialog on top if it can be cancelled, else goes to the screen. */
     public void back() {
-        current().onBackPressed();
+        List<View> roots = roots();
+        Dialog top = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && roots.contains(d.getWindow().getDecorView()) && shadowOf(d).isCancelable()) top = d;
+        }
+        if (top != null) top.onBackPressed();
+        else current().onBackPressed();
         idle();
     }
 

@@ -343,6 +343,8 @@ public class DepositActivity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }
@@ -458,16 +460,25 @@ public class DepositActivity extends BaseActivity {
                             }
                         } else {
                             MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_alert), message);
+                            depositClickRealesed();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Log.e(TAG, "onFailure: " + t.getMessage());
+                Log.e(TAG, "onFailure: " + t);
+                // only a deposit attempt holds the click lock and waits for this reply
+                if (isVadiation) {
+                    MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
+                    depositClickRealesed();
+                }
             }
         });
     }
@@ -485,6 +496,9 @@ public class DepositActivity extends BaseActivity {
             // that is not a plain int, such as a value above 2147483647.
             if (Integer.parseInt(txtDeposit.getText().toString()) < min_deposit_amount) {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
+                depositClickRealesed();
+            } else {
+                MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), "This payment gateway doesn't implemented.");
                 depositClickRealesed();
             }
 
@@ -577,7 +591,7 @@ public class DepositActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             } else {
-                MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount_maldopay);
+                MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
                 depositClickRealesed();
             }
         } else if (selected_reserve_key.equals("PayfairUpi")) {
@@ -704,7 +718,7 @@ public class DepositActivity extends BaseActivity {
         } else if (selected_reserve_key.equals("DeluxePay")) {
 
             // For DeluxePay the user also has to pick a paymode from a dialog. The click lock
-            // stays set while the dialog is open, and only Cancel releases it.
+            // stays set while the dialog is open; Cancel, Back or a tap outside releases it.
             if (Integer.parseInt(txtDeposit.getText().toString()) >= min_deposit_amount) {
                 final Dialog dialog = new Dialog(DepositActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -717,6 +731,7 @@ public class DepositActivity extends BaseActivity {
                     dialog.dismiss();
                     depositClickRealesed();
                 });
+                dialog.setOnCancelListener(d -> depositClickRealesed());
                 RecyclerView recycler = (RecyclerView) dialog.findViewById(R.id.recycleraaa);
                 // The dialog lists arrsData, which getAlertData fills with the entries returned by
                 // alertData.

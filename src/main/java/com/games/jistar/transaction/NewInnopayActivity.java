@@ -138,6 +138,8 @@ public class NewInnopayActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.d(TAG, "onFailure: "+t.getMessage());
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(NewInnopayActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }
@@ -245,15 +247,24 @@ public class NewInnopayActivity extends AppCompatActivity {
                         Log.d(TAG, "handler start");
                     }
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
 
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                // until a reply starts the polling runnable, nothing else asks again
+                if (i == 0) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            getInnopayUPI(dp_id, amount, order_id, gateway, REQ_BY);
+                        }
+                    }, 3000);
+                }
             }
         });
     }
@@ -309,6 +320,14 @@ public class NewInnopayActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: "+t.getMessage());
+                // the payment is confirmed: report it again until the timer runs out
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        innopaydepositRequest(dp_id, amount, order_id, gateway, REQ_BY, staus, response_code,
+                                response_message, transaction_id);
+                    }
+                }, 3000);
             }
         });
     }

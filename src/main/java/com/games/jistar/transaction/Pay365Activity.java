@@ -132,6 +132,8 @@ public class Pay365Activity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(Pay365Activity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }

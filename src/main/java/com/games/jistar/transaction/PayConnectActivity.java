@@ -148,8 +148,9 @@ public class PayConnectActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // A network failure is only logged; the user sees no dialog.
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(PayConnectActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }

@@ -136,6 +136,7 @@ public class PayfairActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyAlertDialog.showErrorDialog(PayfairActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                     }
                 }
             }
@@ -143,6 +144,8 @@ public class PayfairActivity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(PayfairActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }
@@ -190,13 +193,20 @@ public class PayfairActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loader.hideDialog();
+                        MyAlertDialog.showErrorDialog(PayfairActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                     }
+                } else {
+                    loader.hideDialog();
+                    MyAlertDialog.showErrorDialog(PayfairActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(PayfairActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }
@@ -243,12 +253,17 @@ public class PayfairActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    loader.hideDialog();
+                    MyAlertDialog.showErrorDialog(PayfairActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(PayfairActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }

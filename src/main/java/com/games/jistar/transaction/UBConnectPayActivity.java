@@ -129,6 +129,8 @@ public class UBConnectPayActivity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(UBConnectPayActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }
@@ -157,7 +159,7 @@ public class UBConnectPayActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override

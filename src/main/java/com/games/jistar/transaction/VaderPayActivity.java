@@ -90,7 +90,7 @@ public class VaderPayActivity extends AppCompatActivity {
     /**
      * First step of the chain: a Code 200 profile reply is required before VaderPayRequest runs.
      * Any other code shows the server's message. HTTP errors, missing keys and unparsable bodies
-     * are only logged, and the order is never requested.
+     * are only logged, and the order is never requested; a failed call is told in a dialog.
      */
     private void getProfile() {
         loader.showDialog();
@@ -132,13 +132,15 @@ public class VaderPayActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(VaderPayActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }
 
     /**
-     * The loader shown here stays up through the order request. It is hidden either on a non-200
-     * Code or when the payment page finishes loading.
+     * The loader shown here stays up through the order request. It is hidden on a non-200 Code, on
+     * a failed or unreadable reply, or when the payment page finishes loading.
      */
     private void VaderPayRequest() {
         loader.showDialog();
@@ -174,13 +176,20 @@ public class VaderPayActivity extends AppCompatActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        loader.hideDialog();
+                        MyAlertDialog.showErrorDialog(VaderPayActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                     }
+                } else {
+                    loader.hideDialog();
+                    MyAlertDialog.showErrorDialog(VaderPayActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                loader.hideDialog();
+                MyAlertDialog.showErrorDialog(VaderPayActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }

@@ -103,10 +103,25 @@ public class DepositActivityTest {
         refused(screen.getString(R.string.select_payment_gateway));
         deposit("99", "365 Pay");
         refused(MIN + "100");
+        deposit("99", "Vader Pay");
+        refused(MIN + "100");
         deposit("500", "Instamojo");
         refused("This payment gateway doesn't implemented.");
         device.click("btnDeposit");
         refused("This payment gateway doesn't implemented.");
+        screen.selected_reserve_key = "razorpay";
+        device.click("btnDeposit");
+        refused("This payment gateway doesn't implemented.");
+        device.server.fail("/api/ProfileView", 0);
+        device.click("btnDeposit");
+        refused(screen.getString(R.string.request_failed));
+        device.server.fail("/api/ProfileView", 500);
+        device.click("btnDeposit");
+        refused(screen.getString(R.string.request_failed));
+        device.server.fail("/api/ProfileView", null);
+        SharedData.setStr("DP_ID", "DP9999");
+        device.click("btnDeposit");
+        refused("Account not found");
         assertTrue(device.current() == screen);
 
         open("9000000004", "sdk");
@@ -167,6 +182,10 @@ public class DepositActivityTest {
         device.click("btndialogOk");
         assertEquals("No Selection", ShadowToast.getTextOfLatestToast());
         device.click("btndialog");
+        assertTrue(!device.texts().contains("Net Banking"));
+        device.advance(Duration.ofSeconds(1));
+        device.click("btnDeposit");
+        device.back();
         assertTrue(!device.texts().contains("Net Banking"));
         device.advance(Duration.ofSeconds(1));
         device.click("btnDeposit");

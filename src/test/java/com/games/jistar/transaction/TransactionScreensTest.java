@@ -169,6 +169,24 @@ public class TransactionScreensTest {
     }
 
     @Test
+    public void newInnopayAsksAgainAfterAFailedPollOrReport() throws Exception {
+        device.server.fail("/api/InnopayUPILoop", 500);
+        Activity screen = innopayUpiPaid("400");
+        String order = device.server.lastOrderId();
+        device.server.fail("/api/InnopayUPILoop", 0);
+        device.advance(Duration.ofSeconds(3));
+        device.server.fail("/api/InnopayUPILoop", null);
+        device.server.fail("/api/InnopayRequest", 0);
+        device.server.markPaid(order);
+        device.advance(Duration.ofSeconds(6));
+        assertFalse(shows(screen, R.id.layout_success));
+        device.server.fail("/api/InnopayRequest", null);
+        device.advance(Duration.ofSeconds(3));
+        assertTrue(shows(screen, R.id.layout_success));
+        assertEquals("TXN" + order, device.server.order(order).getJSONObject("deposit").getString("transaction_id"));
+    }
+
+    @Test
     public void aDepositTheServerRefusesShowsTheFailurePanel() throws Exception {
         device.signIn("9000000004", "1234");
         Activity screen = device.launch(Pay365Activity.class, "AMOUNT", "500", "GATEWAY", "365Pay", "REQ_BY", "pay365");
@@ -201,7 +219,12 @@ public class TransactionScreensTest {
                 {MPSAPaymentActivity.class, "/api/getCustomerMpsa", 0}, {MPSAPaymentActivity.class, "/mpsa/Debit", 0},
                 {DeluxpayActivity.class, "/api/RushpayReq", 0}, {FonePaisaActivity.class, "/api/ProfileView", 0},
                 {FonePaisaActivity.class, "/api/FonePaisa", 500}, {InnopayActivity.class, "/api/InnopayData", 0},
-                {PayFairUPIActivity.class, "/api/ProfileView", 500}, {PayFairUPIActivity.class, "/api/payfairUPI", 0}};
+                {PayFairUPIActivity.class, "/api/ProfileView", 500}, {PayFairUPIActivity.class, "/api/payfairUPI", 0},
+                {Pay365Activity.class, "/api/pay365Req", 0}, {PayConnectActivity.class, "/api/payconnectReq", 0},
+                {PayfairActivity.class, "/api/ProfileView", 0}, {PayfairActivity.class, "/api/payfair", 0},
+                {PayfairActivity.class, "/api/payfair", 500}, {UBConnectPayActivity.class, "/api/UBconnectReq", 0},
+                {VaderPayActivity.class, "/api/ProfileView", 0}, {VaderPayActivity.class, "/api/vaderpay", 500},
+                {NewInnopayActivity.class, "/api/InnopayUPI", 0}, {DepositActivity.class, "/api/PaymentGatewayList", 0}};
         for (Object[] c : cases) {
             String which = ((Class<?>) c[0]).getSimpleName() + " " + c[1] + " " + c[2];
             device.server.fail((String) c[1], (Integer) c[2]);
