@@ -160,7 +160,10 @@ public class PasscodeActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                clickSubmit();
+                // a PIN is submitted once its 4 digits are in
+                if (s.length() == 4) {
+                    clickSubmit();
+                }
             }
         });
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -273,8 +276,8 @@ public class PasscodeActivity extends BaseActivity {
     }
 
     public void clickSubmit() {
-        // Only exactly 4 digits go further; any other length, including the empty field after a
-        // clear, just shows the PIN error and shakes it.
+        // Only exactly 4 digits go further; any other length just shows the PIN error and shakes
+        // it.
         if (otp_view.getText().length() != 4) {
             lblError.setText(R.string.error_enter_pin);
             lblError.startAnimation(anim_error);
@@ -340,7 +343,7 @@ public class PasscodeActivity extends BaseActivity {
                         int statusCode = jsonObject.getInt("Code");
                         String message = jsonObject.getString("message");
                         // Success is the "Code" field inside the JSON body, not the HTTP status. A
-                        // non-2xx response or a network failure shows nothing to the user.
+                        // non-2xx response shows nothing to the user.
                         if (statusCode == 200) {
                             // From "account", a correct old PIN turns this same screen into
                             // new-PIN entry. The switch to "set_new" means the next two entries go
@@ -353,9 +356,7 @@ public class PasscodeActivity extends BaseActivity {
                                 nextActivity();
                             }
                         } else {
-                            // The field is cleared before the server message is shown. The clear
-                            // re-runs clickSubmit and sets the generic PIN error, which the
-                            // message then replaces.
+                            // The field is cleared before the server message is shown.
                             otp_view.setText(null);
                             lblError.setText(message);
                             lblError.startAnimation(anim_error);
@@ -364,6 +365,7 @@ public class PasscodeActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyAlertDialog.showErrorDialog(PasscodeActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
                     }
                 }
             }
@@ -372,6 +374,7 @@ public class PasscodeActivity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                MyAlertDialog.showErrorDialog(PasscodeActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
             }
         });
     }
@@ -379,8 +382,8 @@ public class PasscodeActivity extends BaseActivity {
 
     /**
      * These are separate ifs, not an else-if chain, so one ACTIVITY value can start an activity
-     * and also reach the final if/else. Every value other than "LoginOtp" and "splash" ends in the
-     * else: RESULT_OK is returned to the caller and this screen finishes.
+     * and also reach the final if. Every value other than "LoginOtp" and "splash" ends there:
+     * RESULT_OK is returned to the caller and this screen finishes.
      */
     private void nextActivity() {
         if (activity.equals("splash")) {
@@ -408,12 +411,8 @@ public class PasscodeActivity extends BaseActivity {
         } if (activity.equals("BankUpdate") || activity.equals("bank") || activity.equals("kyc")) {
             sendOTP("BankUpdate");
         }
-        // Both "splash" and "LoginOtp" end up here and request a login OTP after their earlier
-        // branch has already started MainActivity.
-        if (activity.equals("LoginOtp") || activity.equals("splash")) {
-            sendOTP("LoginOtp");
-        }
-        else {
+        // "splash" and "LoginOtp" have already started MainActivity above and need no OTP.
+        if (!activity.equals("LoginOtp") && !activity.equals("splash")) {
             Intent data = new Intent();
             setResult(RESULT_OK, data);
             finish();
@@ -487,6 +486,8 @@ public class PasscodeActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // this screen may have finished already: a toast outlives it
+                        Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -495,6 +496,7 @@ public class PasscodeActivity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -527,11 +529,13 @@ public class PasscodeActivity extends BaseActivity {
                         int statusCode = jsonObject.getInt("Code");
                         String message = jsonObject.getString("message");
                         // finishAffinity clears the whole task, so Back cannot return to PIN setup
-                        // once the server accepts the new PIN. A non-200 Code shows no message.
+                        // once the server accepts the new PIN. A non-200 Code shows the server's message.
                         if (statusCode == 200) {
                             Intent intent = new Intent(PasscodeActivity.this, MainActivity.class);
                             startActivity(intent);
                             finishAffinity();
+                        } else {
+                            MyAlertDialog.showErrorDialog(PasscodeActivity.this, getString(R.string.dialog_alert), message);
                         }
 
 

@@ -92,21 +92,23 @@ public class PasscodeTest {
     }
 
     @Test
-    public void signedInLauncherChecksPinThenOpensMainAndRequestsLoginOtp() throws Exception {
+    public void signedInLauncherChecksPinThenOpensMainOnce() throws Exception {
         device.signIn("9876543210", "1234");
         Activity pin = device.launch();
         assertTrue(pin instanceof PasscodeActivity);
         assertEquals("splash", pin.getIntent().getStringExtra("ACTIVITY"));
         device.type("otp_view", "12");
-        assertEquals(pin.getString(R.string.error_enter_pin), text(R.id.lblError));
+        assertEquals("", text(R.id.lblError));
         device.type("otp_view", "9999");
         assertEquals("Incorrect PIN", text(R.id.lblError));
         device.type("otp_view", "1234");
         assertTrue(device.current() instanceof MainActivity);
-        JSONArray otps = device.server.account("DP1001").getJSONArray("otp_requests");
-        JSONObject otp = otps.getJSONObject(otps.length() - 1);
-        assertEquals("LoginOtp", otp.getString("otp_type"));
-        assertEquals(11, otp.getString("sms_token").length());
+        assertEquals(0, device.server.account("DP1001").getJSONArray("otp_requests").length());
+
+        device.launch(PasscodeActivity.class, "TYPE", "check", "ACTIVITY", "LoginOtp");
+        device.type("otp_view", "1234");
+        assertEquals(2, device.stack.stream().filter(a -> a instanceof MainActivity).count());
+        assertEquals(0, device.server.account("DP1001").getJSONArray("otp_requests").length());
     }
 
     @Test
@@ -130,6 +132,7 @@ public class PasscodeTest {
         assertTrue(device.current() instanceof BankInfoActivity);
         JSONArray otps = device.server.account("DP1001").getJSONArray("otp_requests");
         assertEquals("Withdraw", otps.getJSONObject(0).getString("otp_type"));
+        assertEquals(11, otps.getJSONObject(0).getString("sms_token").length());
         assertEquals("BankUpdate", otps.getJSONObject(1).getString("otp_type"));
     }
 
