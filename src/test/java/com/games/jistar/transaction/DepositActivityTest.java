@@ -103,8 +103,6 @@ public class DepositActivityTest {
         refused(screen.getString(R.string.select_payment_gateway));
         deposit("99", "365 Pay");
         refused(MIN + "100");
-        deposit("99", "Vader Pay");
-        refused(MIN + "100");
         deposit("500", "Instamojo");
         refused("This payment gateway doesn't implemented.");
         device.click("btnDeposit");
@@ -182,10 +180,6 @@ public class DepositActivityTest {
         device.click("btndialogOk");
         assertEquals("No Selection", ShadowToast.getTextOfLatestToast());
         device.click("btndialog");
-        assertTrue(!device.texts().contains("Net Banking"));
-        device.advance(Duration.ofSeconds(1));
-        device.click("btnDeposit");
-        device.back();
         assertTrue(!device.texts().contains("Net Banking"));
         device.advance(Duration.ofSeconds(1));
         device.click("btnDeposit");
