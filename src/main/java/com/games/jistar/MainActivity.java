@@ -85,9 +85,9 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
     /**
      * Poll counter shared by every gateway loop below. Each delayed poll adds 1, and nothing in
      * this class resets it. Once the first chain has fired, it stays above 0 for the activity's
-     * lifetime and the "i == 0" checks no longer start a new chain.
+     * lifetime and the "pollCount == 0" checks no longer start a new chain.
      */
-    int i = 0;
+    int pollCount = 0;
     /**
      * Created on the thread that constructs the activity, which is the main thread, so every poll
      * runnable runs on the UI thread. All gateways share this one handler, so
@@ -96,8 +96,8 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
     public Handler handler = new Handler();
     /**
      * Most recent poll runnable. Each non-200 reply replaces it, but a replacement is posted only
-     * if i is still 0 at that moment. The instance already on the handler keeps running because it
-     * reposts itself.
+     * if pollCount is still 0 at that moment. The instance already on the handler keeps running
+     * because it reposts itself.
      */
     Runnable runnable;
 
@@ -276,11 +276,10 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
     // switch click listener
 
     @Override
-    public boolean onItemSelect(int i) {
-        // The parameter i hides the polling counter field i, so here i is the tab index. The
-        // mapping is 0 Home, 1 Report, 2 Profile, 3 Help; any other index returns false and the
-        // selection is not handled.
-        switch (i) {
+    public boolean onItemSelect(int pos) {
+        // The mapping is 0 Home, 1 Report, 2 Profile, 3 Help; any other index returns false and
+        // the selection is not handled.
+        switch (pos) {
 
             case 0:
 
@@ -413,7 +412,7 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getMpsaTransactionId(dp_id, amount, merchant_order, gateway, con, REQ_BY);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 // Rescheduling here rather than in onResponse keeps the interval
                                 // at 3 s however slow replies are. It also keeps polling through
                                 // network failures, since onFailure does nothing.
@@ -422,10 +421,10 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                             }
                         };
                     }
-                    // Starts the chain only while i is still 0. After the first firing i is at
-                    // least 1, so later non-200 replies just replace runnable and the running
-                    // chain carries on.
-                    if (i == 0) {
+                    // Starts the chain only while pollCount is still 0. After the first firing
+                    // pollCount is at least 1, so later non-200 replies just replace runnable and
+                    // the running chain carries on.
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -560,13 +559,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getMaldoTransactionId(dp_id, amount, referenceOrderId, gateway, con, REQ_BY);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -686,13 +685,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getInstamojoTransactionId(dp_id, amount, payment_request_id, gateway, con, REQ_BY);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -810,13 +809,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getFonepaisaTransactionId(dp_id, amount, order_id, gateway, con, REQ_BY);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -947,13 +946,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getInnopayLoop(dp_id, amount, order_id, gateway, con, REQ_BY);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -1088,13 +1087,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getRushpayTransactionId(dp_id, amount, order_id, gateway, con, REQ_BY);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -1216,13 +1215,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getPayfairTransactionId(dp_id, amt, order_id, gateway, payfairActivity, req_by);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -1333,13 +1332,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getVaderPayTransactionId(dp_id, amt, order_id, gateway, vaderPayActivity, req_by);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -1457,13 +1456,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getPayConnectTransactionId(dp_id, amt, order_id, gateway, payConnectActivity);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -1582,13 +1581,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getUBTransactionId(dp_id, amt, order_id, gateway, ubConnectPayActivity, req_by);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -1699,13 +1698,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getWorldsPayTransactionId(dp_id, amt, order_id, gateway, worldPayActivity, req_by);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -1817,13 +1816,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getPayfairUPITransactionId(dp_id, amt, order_id, gateway, payFairUPIActivity, req_by);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -1936,13 +1935,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getFiveTransactionId(dp_id, amt, order_id, gateway, payFivePGActivity);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -2054,13 +2053,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getHTransactionId(dp_id, amt, order_id, gateway, payHPGActivity);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -2172,13 +2171,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getPay365TransactionId(dp_id, amt, order_id, gateway, pay365Activity);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -2296,13 +2295,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getNotionPayTransactionId(dp_id, amt, order_id, gateway, activity, req_by);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -2424,13 +2423,13 @@ public class MainActivity extends BaseActivity implements OnItemSelectedListener
                                 getOsPayTransactionId(dp_id, amt, order_id, gateway, activity, req_by);
 
 
-                                Log.d(TAG, "********************************************************************** count: " + i++);
+                                Log.d(TAG, "********************************************************************** count: " + pollCount++);
                                 handler.postDelayed(this, 3000);
 
                             }
                         };
                     }
-                    if (i == 0) {
+                    if (pollCount == 0) {
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }

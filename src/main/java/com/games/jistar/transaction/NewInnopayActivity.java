@@ -50,7 +50,7 @@ public class NewInnopayActivity extends AppCompatActivity {
 
     Runnable runnable;
 
-    int i = 0;
+    int pollCount = 0;
 
     public Handler handler = new Handler();
 
@@ -219,12 +219,12 @@ public class NewInnopayActivity extends AppCompatActivity {
                         handler.removeCallbacksAndMessages(null);
                         Log.d(TAG, "handler stop");
                         JSONObject jsonObjData = jsonObject.getJSONObject("data");
-                        String staus = jsonObjData.getString("status");
+                        String status = jsonObjData.getString("status");
                         String transaction_id = jsonObjData.getString("transaction_id");
                         String response_code = jsonObjData.getString("response_code");
                         String response_message = jsonObjData.getString("response_message");
 
-                        innopaydepositRequest(dp_id, amount, order_id, gateway, REQ_BY, staus, response_code,
+                        innopaydepositRequest(dp_id, amount, order_id, gateway, REQ_BY, status, response_code,
                                 response_message, transaction_id);
 
                     } else {
@@ -236,13 +236,13 @@ public class NewInnopayActivity extends AppCompatActivity {
                                 getInnopayUPI(dp_id, amount, order_id, gateway, REQ_BY);
 
                                 Log.d(TAG, "**********************************************************************" +
-                                        " count: "+i++);
+                                        " count: "+pollCount++);
                                 handler.postDelayed(this, 3000);
                             }
                         };
                     }
 
-                    if(i == 0){
+                    if(pollCount == 0){
                         handler.postDelayed(runnable, 2000);
                         Log.d(TAG, "handler start");
                     }
@@ -257,7 +257,7 @@ public class NewInnopayActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // until a reply starts the polling runnable, nothing else asks again
-                if (i == 0) {
+                if (pollCount == 0) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -271,7 +271,7 @@ public class NewInnopayActivity extends AppCompatActivity {
 
 
     private void innopaydepositRequest(String dp_id, String amount, String order_id, String gateway, String REQ_BY,
-                                       String staus, String response_code, String response_message, String transaction_id) {
+                                       String status, String response_code, String response_message, String transaction_id) {
 
         JSONObject object = new JSONObject();
         try {
@@ -280,7 +280,7 @@ public class NewInnopayActivity extends AppCompatActivity {
             object.put("order_id", order_id);
             object.put("transaction_id", transaction_id);
             object.put("response_code", response_code);
-            object.put("status", staus);
+            object.put("status", status);
             object.put("response_message", response_message);
             object.put("note", "Deposit");
             object.put("get_way", gateway);
@@ -324,7 +324,7 @@ public class NewInnopayActivity extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        innopaydepositRequest(dp_id, amount, order_id, gateway, REQ_BY, staus, response_code,
+                        innopaydepositRequest(dp_id, amount, order_id, gateway, REQ_BY, status, response_code,
                                 response_message, transaction_id);
                     }
                 }, 3000);
