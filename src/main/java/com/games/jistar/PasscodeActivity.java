@@ -95,7 +95,7 @@ public class PasscodeActivity extends BaseActivity {
         layoutFingerprint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bio();
+                showBiometricPrompt();
             }
         });
         // When the stored PHONE_LOCK flag is "true", the device's own lock screen replaces the PIN
@@ -182,7 +182,7 @@ public class PasscodeActivity extends BaseActivity {
     }
 
 
-    private void bio() {
+    private void showBiometricPrompt() {
 
 
         executor = ContextCompat.getMainExecutor(this);
@@ -330,10 +330,10 @@ public class PasscodeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Call<String> booleanCall = ApiClient.getApiInterface().VerifyPin(paramObject.toString());
+        Call<String> call = ApiClient.getApiInterface().VerifyPin(paramObject.toString());
 
 
-        booleanCall.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
@@ -442,17 +442,15 @@ public class PasscodeActivity extends BaseActivity {
 
         Log.d(TAG, "paramObject: " + paramObject);
 
-        Call<String> booleanCall = ApiClient.getApiInterface().SendOTPWithdraw(paramObject.toString());
+        Call<String> call = ApiClient.getApiInterface().SendOTPWithdraw(paramObject.toString());
 
 
-        booleanCall.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     try {
-                        String res = response.body();
-
-                        JSONObject jsonObject = new JSONObject(res);
+                        JSONObject jsonObject = new JSONObject(response.body());
                         Log.d(TAG, "onResponse: " + jsonObject);
 
                         int statusCode = jsonObject.getInt("Code");
@@ -472,10 +470,10 @@ public class PasscodeActivity extends BaseActivity {
                                 intent.putExtra("ACTIVITY", "BankUpdate");
                                 startActivity(intent);
                             } else if (activity.equals("LoginOtp")) {
-                                Intent loginActivity = new Intent(PasscodeActivity.this, MainActivity.class);
-                                loginActivity.putExtra("MOBILE", sharedData.getStr("MOBILE"));
-                                loginActivity.putExtra("ACTIVITY", "LoginOtp");
-                                startActivity(loginActivity);
+                                Intent intent = new Intent(PasscodeActivity.this, MainActivity.class);
+                                intent.putExtra("MOBILE", sharedData.getStr("MOBILE"));
+                                intent.putExtra("ACTIVITY", "LoginOtp");
+                                startActivity(intent);
                             }
 
                         } else {
@@ -515,10 +513,10 @@ public class PasscodeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Call<String> booleanCall = ApiClient.getApiInterface().CreatePasscode(paramObject.toString());
+        Call<String> call = ApiClient.getApiInterface().CreatePasscode(paramObject.toString());
 
 
-        booleanCall.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
@@ -567,10 +565,10 @@ public class PasscodeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Call<String> booleanCall = ApiClient.getApiInterface().ChangePin(paramObject.toString());
+        Call<String> call = ApiClient.getApiInterface().ChangePin(paramObject.toString());
 
 
-        booleanCall.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {

@@ -113,7 +113,7 @@ public class DepositActivity extends BaseActivity {
         reviewRecyclerView = findViewById(R.id.reviewRecyclerView);
         arrData = new ArrayList<>();
         arrDataReview = new ArrayList<>();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         innopay_peyment_method = getIntent().getStringExtra("innopay_peyment_method");
         txtDeposit = findViewById(R.id.txtDeposit);
         lblAmt = findViewById(R.id.lblAmt);
@@ -161,7 +161,7 @@ public class DepositActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The flag ignores repeat taps while one deposit attempt is in progress. Every
-                // rejecting path calls depositClickRealesed. A path that opens a gateway screen
+                // rejecting path calls depositClickReleased. A path that opens a gateway screen
                 // calls finish() instead, so the flag never needs clearing there.
                 if (!depositClick) {
                     depositClick = true;
@@ -185,7 +185,7 @@ public class DepositActivity extends BaseActivity {
                     finish();
                 } else {
                     MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                    depositClickRealesed();
+                    depositClickReleased();
                 }
             }
         });
@@ -221,10 +221,10 @@ public class DepositActivity extends BaseActivity {
                             JSONObject gatewaySelect = paymentMethods.getJSONObject(k);
                             String name = gatewaySelect.getString("title");
                             String icon = gatewaySelect.getString("logo");
-                            String min_deposit_amount = gatewaySelect.getString("sequence");
-                            String pg_reserve_key = gatewaySelect.getString("paymode_value");
+                            String sequence = gatewaySelect.getString("sequence");
+                            String paymode_value = gatewaySelect.getString("paymode_value");
 
-                            arrsData.add(new InnopayData(name, icon, min_deposit_amount, pg_reserve_key));
+                            arrsData.add(new InnopayData(name, icon, sequence, paymode_value));
 
                         }
                     } else {
@@ -373,11 +373,11 @@ public class DepositActivity extends BaseActivity {
 
                             JSONArray data = jsonObject.getJSONArray("data");
                             for (int k = 0; k < data.length(); k++) {
-                                JSONObject gatewaySelect = data.getJSONObject(k);
-                                String name = gatewaySelect.getString("name");
-                                String date = gatewaySelect.getString("date");
-                                String review = gatewaySelect.getString("review");
-                                String photo = gatewaySelect.getString("photo");
+                                JSONObject reviewItem = data.getJSONObject(k);
+                                String name = reviewItem.getString("name");
+                                String date = reviewItem.getString("date");
+                                String review = reviewItem.getString("review");
+                                String photo = reviewItem.getString("photo");
                                 // Entries are appended in server order. getReviews runs only from
                                 // onCreate, so the list is filled once.
                                 arrDataReview.add(new ReviewData(name, date, review, photo));
@@ -399,7 +399,7 @@ public class DepositActivity extends BaseActivity {
         });
     }
 
-    private void getProfile(boolean isVadiation) {
+    private void getProfile(boolean isValidation) {
         JSONObject paramObject = new JSONObject();
         try {
             paramObject.put("dp_id", SharedData.getStr("DP_ID"));
@@ -441,7 +441,7 @@ public class DepositActivity extends BaseActivity {
                             // passes false and only fills the note label, minimums, email and
                             // keys. Because the minimums are assigned just above, paymentGateway
                             // always compares against the values from this same response.
-                            if (isVadiation) {
+                            if (isValidation) {
                                 String profile_status = data.getString("profile_status");
                                 String block = data.getString("block");
                                 String bank_status = data.getString("bank_status");
@@ -450,17 +450,17 @@ public class DepositActivity extends BaseActivity {
                                 // string, stops it here with the lock released.
                                 if (!profile_status.equals("Active")) {
                                     MyAlertDialog.showErrorDialogNavigate(DepositActivity.this, getString(R.string.dialog_alert), getString(R.string.complete_your_profile), " MyProfileActivity");
-                                    depositClickRealesed();
+                                    depositClickReleased();
                                 } else if (!block.equals("No")) {
                                     MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_alert), getString(R.string.deposit_block_desc));
-                                    depositClickRealesed();
+                                    depositClickReleased();
                                 } else {
                                     paymentGateway();
                                 }
                             }
                         } else {
                             MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_alert), message);
-                            depositClickRealesed();
+                            depositClickReleased();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -475,9 +475,9 @@ public class DepositActivity extends BaseActivity {
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t);
                 // only a deposit attempt holds the click lock and waits for this reply
-                if (isVadiation) {
+                if (isValidation) {
                     MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_alert), getString(R.string.request_failed));
-                    depositClickRealesed();
+                    depositClickReleased();
                 }
             }
         });
@@ -496,16 +496,16 @@ public class DepositActivity extends BaseActivity {
             // that is not a plain int, such as a value above 2147483647.
             if (Integer.parseInt(txtDeposit.getText().toString()) < min_deposit_amount) {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), "This payment gateway doesn't implemented.");
-                depositClickRealesed();
+                depositClickReleased();
             }
 
         } else if (selected_reserve_key.equals("cashfree")) {
             if (Integer.parseInt(txtDeposit.getText().toString()) < min_deposit_amount) {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             } else {
                 cashfreeInit();
             }
@@ -517,7 +517,7 @@ public class DepositActivity extends BaseActivity {
                 cashOsPayInit();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
 
         } else if (selected_reserve_key.equals("notion")) {
@@ -525,13 +525,13 @@ public class DepositActivity extends BaseActivity {
                 notionPayInit();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
 
         } else if (selected_reserve_key.equals("mpsa")) {
             if (Integer.parseInt(txtDeposit.getText().toString()) < min_deposit_amount) {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             } else {
                 Intent intent = new Intent(DepositActivity.this, MPSAPaymentActivity.class);
                 intent.putExtra("AMOUNT", txtDeposit.getText().toString());
@@ -553,7 +553,7 @@ public class DepositActivity extends BaseActivity {
                 finish();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount_maldopay);
-                depositClickRealesed();
+                depositClickReleased();
             }
         } else if (selected_reserve_key.equals("worldpay")) {
             // This branch uses a fixed floor of 100, independent of the profile response.
@@ -566,7 +566,7 @@ public class DepositActivity extends BaseActivity {
                 finish();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
 
         } else if (selected_reserve_key.equals("365Pay")) {
@@ -579,7 +579,7 @@ public class DepositActivity extends BaseActivity {
                 finish();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
 
         } else if (selected_reserve_key.equals("Vaderpay")) {
@@ -592,7 +592,7 @@ public class DepositActivity extends BaseActivity {
                 finish();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
         } else if (selected_reserve_key.equals("PayfairUpi")) {
             if (Integer.parseInt(txtDeposit.getText().toString()) >= min_deposit_amount) {
@@ -604,7 +604,7 @@ public class DepositActivity extends BaseActivity {
                 finish();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
         } else if (selected_reserve_key.equals("Hpay")) {
             if (Integer.parseInt(txtDeposit.getText().toString()) >= min_deposit_amount) {
@@ -616,7 +616,7 @@ public class DepositActivity extends BaseActivity {
                 finish();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
 
         } else if (selected_reserve_key.equals("paytm_pg")) {
@@ -629,7 +629,7 @@ public class DepositActivity extends BaseActivity {
                 finish();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
 
         } else if (selected_reserve_key.equals("fonepaisa")) {
@@ -642,7 +642,7 @@ public class DepositActivity extends BaseActivity {
                 finish();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
 
         } else if (selected_reserve_key.equals("paymero")) {
@@ -653,7 +653,7 @@ public class DepositActivity extends BaseActivity {
                 finish();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
         } else if (selected_reserve_key.equals("UbankConnect")) {
             if (Integer.parseInt(txtDeposit.getText().toString()) >= min_deposit_amount) {
@@ -664,7 +664,7 @@ public class DepositActivity extends BaseActivity {
                 finish();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
         } else if (selected_reserve_key.equals("PayFair")) {
             if (Integer.parseInt(txtDeposit.getText().toString()) >= min_deposit_amount) {
@@ -675,7 +675,7 @@ public class DepositActivity extends BaseActivity {
                 finish();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
 
         } else if (selected_reserve_key.equals("PayConnect")) {
@@ -687,7 +687,7 @@ public class DepositActivity extends BaseActivity {
                 finish();
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
 
         } else if (selected_reserve_key.equals("innopay")) {
@@ -713,7 +713,7 @@ public class DepositActivity extends BaseActivity {
 
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
         } else if (selected_reserve_key.equals("DeluxePay")) {
 
@@ -723,16 +723,16 @@ public class DepositActivity extends BaseActivity {
                 final Dialog dialog = new Dialog(DepositActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_recycler);
-                Button btndialog = (Button) dialog.findViewById(R.id.btndialog);
-                Button btndialogOk = (Button) dialog.findViewById(R.id.btndialogOk);
+                Button btndialog = dialog.findViewById(R.id.btndialog);
+                Button btndialogOk = dialog.findViewById(R.id.btndialogOk);
 
                 btndialog.setOnClickListener(v -> {
 
                     dialog.dismiss();
-                    depositClickRealesed();
+                    depositClickReleased();
                 });
-                dialog.setOnCancelListener(d -> depositClickRealesed());
-                RecyclerView recycler = (RecyclerView) dialog.findViewById(R.id.recycleraaa);
+                dialog.setOnCancelListener(d -> depositClickReleased());
+                RecyclerView recycler = dialog.findViewById(R.id.recycleraaa);
                 // The dialog lists arrsData, which getAlertData fills with the entries returned by
                 // alertData.
                 AdapterRe mAdapter = new AdapterRe(DepositActivity.this, arrsData);
@@ -763,11 +763,11 @@ public class DepositActivity extends BaseActivity {
 
             } else {
                 MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), getString(R.string.min_amt_should_be) + min_deposit_amount);
-                depositClickRealesed();
+                depositClickReleased();
             }
         } else {
             MyAlertDialog.showErrorDialog(DepositActivity.this, getString(R.string.dialog_invalid), "This payment gateway doesn't implemented.");
-            depositClickRealesed();
+            depositClickReleased();
         }
     }
 
@@ -798,15 +798,15 @@ public class DepositActivity extends BaseActivity {
     private void clickDeposit() {
         if (txtDeposit.getText().toString().isEmpty()) {
             MyAlertDialog.showErrorDialog(this, getString(R.string.dialog_alert), getString(R.string.enter_deposit_amount));
-            depositClickRealesed();
+            depositClickReleased();
         } else if (selected_gateway.isEmpty()) {
             MyAlertDialog.showErrorDialog(this, getString(R.string.dialog_alert), getString(R.string.select_payment_gateway));
-            depositClickRealesed();
+            depositClickReleased();
         } else if (ApiClient.isConnected(this)) {
             getProfile(true);
         } else {
             MyAlertDialog.noInternetDialog(this);
-            depositClickRealesed();
+            depositClickReleased();
         }
 
     }
@@ -816,7 +816,7 @@ public class DepositActivity extends BaseActivity {
      * counts as a repeat. The Handler is created on the main thread here, so the reset runs on the
      * UI thread together with the click listener.
      */
-    private void depositClickRealesed() {
+    private void depositClickReleased() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1020,7 +1020,7 @@ public class DepositActivity extends BaseActivity {
                             cf_status = (bundle.getString(key).equals("SUCCESS") ? "SUCCESS" : "Failed");
                         }
                         if (key.equals("referenceId")) {
-                            cf_id = (bundle.getString(key));
+                            cf_id = bundle.getString(key);
                         }
                     }
                 }
