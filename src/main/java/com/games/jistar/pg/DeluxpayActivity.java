@@ -128,12 +128,12 @@ public class DeluxpayActivity extends AppCompatActivity {
                                 if (code == 200) {
                                     String order_id = jsonObject.getString("order_id");
                                     Log.d(TAG, "order_id: " + order_id);
-                                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                    String reason = jsonObject1.getString("reason");
+                                    JSONObject data = jsonObject.getJSONObject("data");
+                                    String pay_link = data.getString("reason");
                                     // Records the order before leaving the app, so the order id is
                                     // registered even if no app can open the link.
                                     funDashboard(order_id);
-                                    webIntent(reason);
+                                    webIntent(pay_link);
 
                                 } else {
                                     MyAlertDialog.showErrorDialog(DeluxpayActivity.this,
@@ -170,8 +170,8 @@ public class DeluxpayActivity extends AppCompatActivity {
      * Uri.parse does no validation. A scheme no installed app handles makes startActivity throw
      * ActivityNotFoundException, which the caller's catch absorbs.
      */
-    private void webIntent(String reason) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(reason)));
+    private void webIntent(String pay_link) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pay_link)));
     }
 
     /**

@@ -162,13 +162,13 @@ public class FonePaisaActivity extends AppCompatActivity {
     private void fonePaisaRequest() {
         loader.showDialog();
         // Unix time in whole seconds. For example, 1700000000123 ms / 1000 gives "1700000000".
-        String Timestam = Long.valueOf(System.currentTimeMillis() / 1000).toString();
-        Log.d(TAG, "Timestam: " + Timestam);
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        Log.d(TAG, "Timestam: " + timestamp);
 
         // Sent as a form-encoded body. The content type is passed explicitly as the first
         // argument.
         ApiClient.getApiInterface()
-                .FonePaisa("application/x-www-form-urlencoded", Timestam, amount, name, email, mobile,
+                .FonePaisa("application/x-www-form-urlencoded", timestamp, amount, name, email, mobile,
                         city, state)
                 .enqueue(new Callback<String>() {
                     @Override
@@ -185,14 +185,14 @@ public class FonePaisaActivity extends AppCompatActivity {
                                     String order_id = jsonObject.getString("order_id");
                                     // Here "data" holds HTML markup, not a URL, so it is rendered
                                     // as a document rather than navigated to.
-                                    String pay_link = jsonObject.getString("data");
+                                    String pay_page = jsonObject.getString("data");
 
                                     Log.d(TAG, "order_id: "+ order_id);
-                                    Log.d(TAG, "pay_link: "+ pay_link);
+                                    Log.d(TAG, "pay_link: "+ pay_page);
 
                                     // webData closes the loader on this path, and the else branch
                                     // closes it on a non-200 code.
-                                    webData(pay_link);
+                                    webData(pay_page);
                                     funDashboard(order_id);
 
                                 } else {
@@ -232,7 +232,7 @@ public class FonePaisaActivity extends AppCompatActivity {
     }
 
     // The gateway returns an HTML payment page, which is rendered directly
-    private void webData(String pay_link) {
+    private void webData(String pay_page) {
         loader.hideDialog();
         // A plain WebViewClient keeps link clicks inside this WebView instead of handing them to a
         // browser.
@@ -247,7 +247,7 @@ public class FonePaisaActivity extends AppCompatActivity {
 
         // A null base URL loads the page with an about:blank origin. Relative links in the markup
         // then have nothing to resolve against.
-        webView.loadDataWithBaseURL(null, pay_link, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, pay_page, "text/html", "UTF-8", null);
     }
 
     /**

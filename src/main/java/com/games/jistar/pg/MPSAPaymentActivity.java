@@ -65,13 +65,13 @@ public class MPSAPaymentActivity extends AppCompatActivity {
         txtAmt = findViewById(R.id.txtAmt);
         lblAmt = findViewById(R.id.lblAmt);
         lblDesc = findViewById(R.id.lblDesc);
-        animationView = (LottieAnimationView) findViewById(R.id.animationView);
+        animationView = findViewById(R.id.animationView);
 
         layoutPay.setVisibility(View.GONE);
         // The gateway expects the amount with two extra trailing zeros
         amount = getIntent().getStringExtra("AMOUNT") + "00";
         Log.d(TAG, "amount: " + amount);
-        lblAmt.setText("\u20b9" + getIntent().getStringExtra("AMOUNT"));
+        lblAmt.setText("₹" + getIntent().getStringExtra("AMOUNT"));
         gateway = getIntent().getStringExtra("GATEWAY");
         REQ_BY = getIntent().getStringExtra("REQ_BY");
         Long tsLong = System.currentTimeMillis() / 1000;
@@ -252,7 +252,7 @@ public class MPSAPaymentActivity extends AppCompatActivity {
                         .build();
 
                 Log.d(TAG, "params: " + body);
-                response = sh.makeServiceCall(debit_url, 2, body);
+                response = sh.makeServiceCall(debit_url, ServiceHandler.POST, body);
                 Log.d(TAG, "Response : " + response);
             } catch (Exception ex) {
                 response = null;

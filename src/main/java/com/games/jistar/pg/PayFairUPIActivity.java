@@ -192,7 +192,7 @@ public class PayFairUPIActivity extends BaseActivity {
         ApiClient.getApiInterface().ProfileView(jsonObject.toString()).enqueue(new Callback<String>() {
 
             @Override
-            public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 loader.hideDialog();
                 if (response.isSuccessful()) {
                     try {
@@ -204,13 +204,13 @@ public class PayFairUPIActivity extends BaseActivity {
                         int code = obj.getInt("Code");
                         String message = obj.getString("message");
                         if (code == 200) {
-                            JSONObject object = obj.getJSONObject("data");
+                            JSONObject data = obj.getJSONObject("data");
 
-                            name = object.getString("name");
-                            email = object.getString("email");
-                            city = object.getString("city");
-                            state = object.getString("state");
-                            mobile = object.getString("mobile");
+                            name = data.getString("name");
+                            email = data.getString("email");
+                            city = data.getString("city");
+                            state = data.getString("state");
+                            mobile = data.getString("mobile");
 
                             PayfairRequestUPI();
 
@@ -259,7 +259,7 @@ public class PayFairUPIActivity extends BaseActivity {
         ApiClient.getApiInterface().payfairUPI(json.toString()).enqueue(new Callback<String>() {
 
             @Override
-            public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     loader.hideDialog();
                     try {
@@ -273,13 +273,13 @@ public class PayFairUPIActivity extends BaseActivity {
                             // This local order_id shadows the field of the same name, and the
                             // field is not updated.
                             String order_id = obj.getString("order_id");
-                            String data = obj.getString("data");
+                            String pay_link = obj.getString("data");
                             Log.d(TAG, "order_id: " + order_id);
 
                             // The order is registered before the URL opens, so it is kept even
                             // when no app can open the URL and the catch below says so.
                             funDashboard(order_id );
-                            webIntent(data);
+                            webIntent(pay_link);
 
 
                         } else {
@@ -311,9 +311,8 @@ public class PayFairUPIActivity extends BaseActivity {
      * ACTION_VIEW lets the system pick the handler for the URL, such as a browser or a UPI app. If
      * none exists, startActivity throws ActivityNotFoundException.
      */
-    private void webIntent(String PayFairurl) {
-        Intent inten = new Intent(Intent.ACTION_VIEW, Uri.parse(PayFairurl));
-        startActivity(inten);
+    private void webIntent(String pay_link) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pay_link)));
     }
 
     /**
@@ -324,8 +323,7 @@ public class PayFairUPIActivity extends BaseActivity {
         PaymentParams mPaymentParams = new PaymentParams();
         mPaymentParams.setAPiKey(APiKey);
 
-        // amount_payu is already a String, so valueOf leaves it unchanged.
-        mPaymentParams.setAmount(String.valueOf(amount_payu));
+        mPaymentParams.setAmount(amount_payu);
         mPaymentParams.setEmail(email);
         mPaymentParams.setName(name);
         mPaymentParams.setPhone(mobile);
@@ -407,8 +405,7 @@ public class PayFairUPIActivity extends BaseActivity {
         final String id = SharedData.getStr("DP_ID");
         final String amount = getIntent().getStringExtra("AMOUNT");
 
-        MainActivity mainAc = new MainActivity();
-        mainAc.getPayfairUPITransactionId(id, amount,order_id, gateway, PayFairUPIActivity.this, REQ_BY);
+        new MainActivity().getPayfairUPITransactionId(id, amount,order_id, gateway, PayFairUPIActivity.this, REQ_BY);
 
 
     }
@@ -432,8 +429,8 @@ public class PayFairUPIActivity extends BaseActivity {
      * Only "true" or "false" changes the layout. Any other stored value keeps the processing view.
      */
     public void statusView() {
-        final String str = SharedData.getStr("PAYMENT_SUCCESS_VIEW");
-        if (str.equals("true")) {
+        final String status = SharedData.getStr("PAYMENT_SUCCESS_VIEW");
+        if (status.equals("true")) {
             // The WebView and the processing labels are hidden so that only the result panel
             // shows.
             webView.setVisibility(View.GONE);
@@ -446,7 +443,7 @@ public class PayFairUPIActivity extends BaseActivity {
 
             animationView.setAnimation(R.raw.success);
 
-        } else if (str.equals("false")) {
+        } else if (status.equals("false")) {
             webView.setVisibility(View.GONE);
             layout_success.setVisibility(View.VISIBLE);
             lbl_processing.setVisibility(View.GONE);
@@ -510,7 +507,7 @@ public class PayFairUPIActivity extends BaseActivity {
         ApiClient.getApiInterface().deviceidverifiy(jsonObject.toString()).enqueue(new Callback<String>() {
 
             @Override
-            public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
 
 
                 if (response.isSuccessful()) {

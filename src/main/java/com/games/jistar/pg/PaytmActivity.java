@@ -79,7 +79,7 @@ public class PaytmActivity extends AppCompatActivity {
         sharedData = new SharedData(this);
         loader = new LoaderDialog(this);
 
-        requestType = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+        requestType = String.valueOf(System.currentTimeMillis() / 1000);
 
         // order id: date plus a random four-digit number
         Calendar Cal = Calendar.getInstance();

@@ -19,7 +19,7 @@ import okhttp3.Response;
 
 public class ServiceHandler {
     private static final String TAG = "ServiceHandler";
-    private static final int POST = 2;
+    static final int POST = 2;
     private final OkHttpClient client = new OkHttpClient();
 
     public static boolean isNetworkConnected(Context context) {
