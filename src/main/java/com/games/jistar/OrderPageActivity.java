@@ -60,7 +60,7 @@ public abstract class OrderPageActivity extends BaseActivity {
         layout_success = findViewById(R.id.layout_success);
         lblAmt = findViewById(R.id.lblAmt);
         lblDesc = findViewById(R.id.lblDesc);
-        animationView = (LottieAnimationView) findViewById(R.id.animationView);
+        animationView = findViewById(R.id.animationView);
         lbl_processing = findViewById(R.id.lbl_processing);
 
 

@@ -67,17 +67,17 @@ public class NewInnopayActivity extends AppCompatActivity {
         gateway = getIntent().getStringExtra("GATEWAY");
         REQ_BY = getIntent().getStringExtra("REQ_BY");
 
-        layout_success = (LinearLayout) findViewById(R.id.layout_success);
-        lblTimer = (TextView) findViewById(R.id.lblTimer);
+        layout_success = findViewById(R.id.layout_success);
+        lblTimer = findViewById(R.id.lblTimer);
 
         String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         getDeviceCheck(android_id);
 
-        layoutLoader = (LinearLayout) findViewById(R.id.layoutLoader);
-        lblAmt = (TextView) findViewById(R.id.lblAmt);
-        lblDesc = (TextView) findViewById(R.id.lblDesc);
-        lblTransId = (TextView) findViewById(R.id.lblTransId);
-        animationView = (LottieAnimationView) findViewById(R.id.animationView);
+        layoutLoader = findViewById(R.id.layoutLoader);
+        lblAmt = findViewById(R.id.lblAmt);
+        lblDesc = findViewById(R.id.lblDesc);
+        lblTransId = findViewById(R.id.lblTransId);
+        animationView = findViewById(R.id.animationView);
 
         lblAmt.setText("₹ "+amount);
         sharedData = new SharedData(this);

@@ -62,7 +62,7 @@ public class Pay365Activity extends BaseActivity {
         layout_success = findViewById(R.id.layout_success);
         lblAmt = findViewById(R.id.lblAmt);
         lblDesc = findViewById(R.id.lblDesc);
-        animationView = (LottieAnimationView) findViewById(R.id.animationView);
+        animationView = findViewById(R.id.animationView);
         lbl_processing = findViewById(R.id.lbl_processing);
 
 

@@ -80,10 +80,9 @@ public class PayConnectActivity extends BaseActivity {
         gateway = getIntent().getStringExtra("GATEWAY");
         REQ_BY = getIntent().getStringExtra("REQ_BY");
         paymode = getIntent().getStringExtra("item");
-        String amt = getIntent().getStringExtra("AMOUNT");
 
         // The label shows the raw AMOUNT extra as received; it is not formatted or parsed.
-        lblAmt.setText("₹" + amt);
+        lblAmt.setText("₹" + amount);
 
         // With no connection no payment request is sent, and the user can only back out of the
         // screen.
@@ -210,12 +209,12 @@ public class PayConnectActivity extends BaseActivity {
      * Forwards dp_id, the AMOUNT extra, the order id and the gateway, then shows the processing
      * label until statusView hides it.
      */
-    private void funDashboard(String txnid) {
+    private void funDashboard(String order_id) {
         String dp_id = SharedData.getStr("DP_ID");
         String amount = getIntent().getStringExtra("AMOUNT");
 
         MainActivity mainActivity = new MainActivity();
-        mainActivity.getPayConnectTransactionId(dp_id, amount, txnid, gateway, this);
+        mainActivity.getPayConnectTransactionId(dp_id, amount, order_id, gateway, this);
 
         lbl_processing.setVisibility(View.VISIBLE);
     }

@@ -73,10 +73,9 @@ public class PayfairActivity extends BaseActivity {
         lblDesc = findViewById(R.id.lblDesc);
         animationView = findViewById(R.id.animationView);
 
-        String amt0 = getIntent().getStringExtra("AMOUNT");
         // Throws NumberFormatException for a non-numeric AMOUNT and NullPointerException when the
         // extra is missing, failing onCreate. For example, "150" becomes 150.0.
-        amt = Double.parseDouble(amt0);
+        amt = Double.parseDouble(getIntent().getStringExtra("AMOUNT"));
         gateway = getIntent().getStringExtra("GATEWAY");
         REQ_BY = getIntent().getStringExtra("REQ_BY");
 
@@ -215,14 +214,12 @@ public class PayfairActivity extends BaseActivity {
         loader.showDialog();
 
         // Whole seconds since the epoch, e.g. 1700000000123 ms gives "1700000000".
-        long timeInSecs = System.currentTimeMillis() / 1000;
-        Long timetamp = timeInSecs;
-        String timestam = timetamp.toString();
-        Log.d(TAG, "Timestam: " + timestam);
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        Log.d(TAG, "Timestam: " + timestamp);
 
         String contentType = "application/x-www-form-urlencoded";
         // name, email, mobile, city and state stay null until getProfile has succeeded.
-        Call<String> call = ApiClient.getApiInterface().FonePaisa(contentType, timestam, amount, name, email, mobile, city, state);
+        Call<String> call = ApiClient.getApiInterface().FonePaisa(contentType, timestamp, amount, name, email, mobile, city, state);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -268,13 +265,13 @@ public class PayfairActivity extends BaseActivity {
         });
     }
 
-    private void funDashboard(String txnid) {
+    private void funDashboard(String order_id) {
         String dp_id = SharedData.getStr("DP_ID");
         String amount = getIntent().getStringExtra("AMOUNT");
 
         MainActivity mainActivity = new MainActivity();
         // Unlike PayConnect, REQ_BY is forwarded as well.
-        mainActivity.getPayfairTransactionId(dp_id, amount, txnid, gateway, this, REQ_BY);
+        mainActivity.getPayfairTransactionId(dp_id, amount, order_id, gateway, this, REQ_BY);
     }
 
     private void webData(String url) {
@@ -284,7 +281,7 @@ public class PayfairActivity extends BaseActivity {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setDomStorageEnabled(true);
         // These two file-URL settings are only changed on API 30 and above.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }

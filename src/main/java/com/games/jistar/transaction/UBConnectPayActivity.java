@@ -73,7 +73,7 @@ public class UBConnectPayActivity extends BaseActivity {
         gateway = getIntent().getStringExtra("GATEWAY");
         REQ_BY = getIntent().getStringExtra("REQ_BY");
         Log.d(TAG, "amount: " + item);
-        lblAmt.setText("\u20b9" + getIntent().getStringExtra("AMOUNT"));
+        lblAmt.setText("₹" + getIntent().getStringExtra("AMOUNT"));
         // Without a connection no order is requested and only the offline dialog appears. The
         // WebView stays as laid out.
         if (ApiClient.isConnected(this)) {
@@ -136,14 +136,13 @@ public class UBConnectPayActivity extends BaseActivity {
     }
 
     /**
-     * Reports the gateway's order_id as subTransId, together with DP_ID, the raw AMOUNT extra,
+     * Reports the gateway's order_id, together with DP_ID, the raw AMOUNT extra,
      * gateway and REQ_BY. The processing label then stays visible until statusView hides it.
      */
-    private void funDashboard(String subTransId) {
+    private void funDashboard(String order_id) {
         String dp_ID = SharedData.getStr("DP_ID");
         String amounts = getIntent().getStringExtra("AMOUNT");
-        MainActivity obj = new MainActivity();
-        obj.getUBTransactionId(dp_ID, amounts, subTransId, gateway, UBConnectPayActivity.this, REQ_BY);
+        new MainActivity().getUBTransactionId(dp_ID, amounts, order_id, gateway, UBConnectPayActivity.this, REQ_BY);
         lbl_processing.setVisibility(View.VISIBLE);
     }
 

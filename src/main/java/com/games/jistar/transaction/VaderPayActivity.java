@@ -78,7 +78,7 @@ public class VaderPayActivity extends AppCompatActivity {
         gateway = getIntent().getStringExtra("GATEWAY");
         REQ_BY = getIntent().getStringExtra("REQ_BY");
         Log.d(TAG, "amount: " + amount);
-        lblAmt.setText("\u20b9" + getIntent().getStringExtra("AMOUNT"));
+        lblAmt.setText("₹" + getIntent().getStringExtra("AMOUNT"));
         // Without a connection neither the profile nor the order is requested, and only the
         // offline dialog appears.
         if (ApiClient.isConnected(this))
@@ -195,14 +195,13 @@ public class VaderPayActivity extends AppCompatActivity {
     }
 
     /**
-     * Reports the gateway's order_id as subTransId, together with DP_ID, the raw AMOUNT extra,
+     * Reports the gateway's order_id, together with DP_ID, the raw AMOUNT extra,
      * gateway and REQ_BY.
      */
-    private void funDashboard(String subTransId) {
+    private void funDashboard(String order_id) {
         String dp_ID = SharedData.getStr("DP_ID");
         String amounts = getIntent().getStringExtra("AMOUNT");
-        MainActivity obj = new MainActivity();
-        obj.getVaderPayTransactionId(dp_ID, amounts, subTransId, gateway, VaderPayActivity.this, REQ_BY);
+        new MainActivity().getVaderPayTransactionId(dp_ID, amounts, order_id, gateway, VaderPayActivity.this, REQ_BY);
     }
 
     private void webData(String urls) {
@@ -210,21 +209,20 @@ public class VaderPayActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
-        final boolean status = true;
-        webView.getSettings().setAllowFileAccess(status);
-        webView.getSettings().setAllowContentAccess(status);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().getJavaScriptEnabled();
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(status);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        webView.clearCache(status);
+        webView.clearCache(true);
         webView.loadUrl(urls);
     }
 
